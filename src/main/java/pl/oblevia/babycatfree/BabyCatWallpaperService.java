@@ -115,13 +115,13 @@ public class BabyCatWallpaperService extends WallpaperService implements ScaleAn
             // Maps the stored volume 0–99 onto 0–1 on a log curve. For example, 50 gives 1 − ln 50
             // / ln 100 ≈ 1 − 0.85 = 0.15, and 99 gives 1.
             volume = (float)(1 - (Math.log(100 - wmbPreference.getInt("volume", 50)) / Math.log(100)));
-            selectedHat = wmbPreference.getString("prefHats", "noneHat");
+            selectedHat = wmbPreference.getString("prefHats", "noneHats");
             selectedNecklace = wmbPreference.getString("prefNecklaces", "noneNecklace");
             selectedBracelet = wmbPreference.getString("prefBracelets", "noneBracelet");
             
             // Idle animation per outfit: 0 plain, 3 with necklace, 6 with hat. The hat wins over
             // the necklace. Each group of three runs idle, belly blink, head stroke.
-            if(selectedHat.equalsIgnoreCase("noneHat")) {
+            if(selectedHat.equalsIgnoreCase("noneHats")) {
 	            if (selectedNecklace.equalsIgnoreCase("noneNecklace")) {
 	            	currentAnimation = 0;
 	            } else {
@@ -160,6 +160,7 @@ public class BabyCatWallpaperService extends WallpaperService implements ScaleAn
 				// through the service callbacks. "firstrun" is cleared only after a successful
 				// result, so a failed run repeats on the next engine.
 				if (isFirstRun) {
+					handler.post(drawStartDownloadRunner);
 					task = new ScaleAndCropTask();
 					task.connect(BabyCatWallpaperService.this);
 					task.execute();
