@@ -160,7 +160,6 @@ public class BabyCatWallpaperService extends WallpaperService implements ScaleAn
 				// through the service callbacks. "firstrun" is cleared only after a successful
 				// result, so a failed run repeats on the next engine.
 				if (isFirstRun) {
-					handler.post(drawStartDownloadRunner);
 					task = new ScaleAndCropTask();
 					task.connect(BabyCatWallpaperService.this);
 					task.execute();
