@@ -62,9 +62,9 @@ public class BabyCatWallpaperServiceTest {
 		BitmapFactory.decodeFile(new File(service.getFilesDir(), "tlo1_klatka1.jpg").getPath(), bounds);
 		assertEquals(720, bounds.outWidth);
 		assertEquals(1280, bounds.outHeight);
-		// One post per file's progress, the start and the end message, then animation frames.
+		// One post per file's progress and one for the finished message, then animation frames.
 		int posted = WallpaperHost.surface(engine).getPosted();
-		assertTrue(posted > ScaleAndCropConsts.filesToScaleAndCrop.size() + 2);
+		assertTrue(posted > ScaleAndCropConsts.filesToScaleAndCrop.size() + 1);
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
 		assertTrue(WallpaperHost.surface(engine).getPosted() > posted);
 	}
