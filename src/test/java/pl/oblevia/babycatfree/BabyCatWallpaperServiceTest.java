@@ -76,7 +76,6 @@ public class BabyCatWallpaperServiceTest {
 	}
 
 	@Test
-	@Config(qualifiers = "w360dp-h640dp-xxhdpi")
 	public void resSizePointMatchesListedSizesPortraitOrLandscape() {
 		assertEquals(new Point(1080, 1920), ScaleAndCropConsts.getResSizePoint(service));
 		// 1080x1776 is found by adding the 48dp navigation bar (144 px).
