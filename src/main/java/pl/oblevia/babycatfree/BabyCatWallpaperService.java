@@ -245,6 +245,7 @@ public class BabyCatWallpaperService extends WallpaperService implements ScaleAn
 				if (frameImage != null && frameImage.length() > 0) { 
 					stream = openFileInput(frameImage);
 					animationBitmap = BitmapFactory.decodeStream(stream);
+					stream.close();
 					
 					String necklaceImg = "";
 					String braceletImg = "";
@@ -254,6 +255,7 @@ public class BabyCatWallpaperService extends WallpaperService implements ScaleAn
 						//set bitmap with hats
 						stream = openFileInput(selectedHat);
 						hatBitmap = BitmapFactory.decodeStream(stream);
+						stream.close();
 						
 						if(!selectedNecklace.equalsIgnoreCase("noneNecklace")) {
 							// With a hat, the necklace file number is shifted by 10: necklace "2"
@@ -280,6 +282,7 @@ public class BabyCatWallpaperService extends WallpaperService implements ScaleAn
 						//set bitmap necklace
 						stream = openFileInput(necklaceImg);
 						necklaceBitmap = BitmapFactory.decodeStream(stream);
+						stream.close();
 					} else {
 						necklaceBitmap = null;
 					}
@@ -535,7 +538,7 @@ public class BabyCatWallpaperService extends WallpaperService implements ScaleAn
                 
                 try {
                     c = holder.lockCanvas();
-                    drawPattern(c);
+                    if (c != null) drawPattern(c);
                 } finally {
                     if (c != null) holder.unlockCanvasAndPost(c);
                 }
@@ -686,8 +689,8 @@ public class BabyCatWallpaperService extends WallpaperService implements ScaleAn
 			}
 
 	/**
-	 * filesOnDevice must be set before onVisibilityChanged(true), because that call creates the
-	 * players and starts the draw loop, and both check the flag. commit() writes the flag
+	 * filesOnDevice must be set before onVisibilityChanged, because when shown that call creates
+	 * the players and starts the draw loop, and both check the flag. commit() writes the flag
 	 * synchronously.
 	 */
 	@Override
@@ -706,7 +709,7 @@ public class BabyCatWallpaperService extends WallpaperService implements ScaleAn
 	        prefEditor.putBoolean("firstrun", false);
 	        prefEditor.commit();
 			_engine.filesOnDevice = true;
-			_engine.onVisibilityChanged(true);
+			_engine.onVisibilityChanged(_engine.visible);
 		} else {
 			_engine.drawProgress(getString(R.string.app_files_scaleandcrop_problem), 999);
         	Toast t = Toast.makeText(getApplicationContext(), getString(R.string.app_files_scaleandcrop_problem), Toast.LENGTH_LONG);

@@ -26,6 +26,10 @@ import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
+import java.io.FileInputStream;
+import java.io.FileNotFoundException;
+import java.io.FileOutputStream;
+import java.nio.channels.FileChannel;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
@@ -41,12 +45,12 @@ public class BabyCatWallpaperServiceTest {
 	// At 1080x1920 the head area is (112,226)-(1053,720) and the belly (320,1038)-(847,1440).
 	private static final int HEAD_X = 540, HEAD_Y = 400, BELLY_X = 540, BELLY_Y = 1200;
 
-	private BabyCatWallpaperService service;
+	private WatchedService service;
 
 	@Before
 	public void setUp() {
 		WallpaperHost.setUp();
-		service = Robolectric.setupService(BabyCatWallpaperService.class);
+		service = Robolectric.setupService(WatchedService.class);
 	}
 
 	@Test
@@ -67,12 +71,16 @@ public class BabyCatWallpaperServiceTest {
 		assertTrue(posted > ScaleAndCropConsts.filesToScaleAndCrop.size() + 1);
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
 		assertTrue(WallpaperHost.surface(engine).getPosted() > posted);
+		assertFalse(service.progressOffMainThread);
+		assertTrue(service.allClosed());
 	}
 
 	@Test
-	public void scaleAndCropErrorShowsItsMessage() {
-		service.scaleAndCropError("no room");
+	public void failedFirstRunShowsTheErrorAndRunsAgainNextTime() {
+		service.storageFull = true;
+		WallpaperHost.show(service);
 		assertEquals("no room", ShadowToast.getTextOfLatestToast());
+		assertTrue(WallpaperHost.prefs().getBoolean("firstrun", true));
 	}
 
 	@Test
@@ -82,6 +90,9 @@ public class BabyCatWallpaperServiceTest {
 		RuntimeEnvironment.setQualifiers("w360dp-h592dp-xxhdpi");
 		assertEquals(new Point(1080, 1920), ScaleAndCropConsts.getResSizePoint(service));
 		RuntimeEnvironment.setQualifiers("w640dp-h360dp-land-xxhdpi");
+		assertEquals(new Point(1080, 1920), ScaleAndCropConsts.getResSizePoint(service));
+		// In landscape the bar stands at the side, so 1776x1080 is found as well.
+		RuntimeEnvironment.setQualifiers("w592dp-h360dp-land-xxhdpi");
 		assertEquals(new Point(1080, 1920), ScaleAndCropConsts.getResSizePoint(service));
 		RuntimeEnvironment.setQualifiers("w320dp-h470dp-port-mdpi");
 		assertEquals(new Point(480, 800), ScaleAndCropConsts.getResSizePoint(service));
@@ -97,7 +108,7 @@ public class BabyCatWallpaperServiceTest {
 		Bitmap cutTopAndBottom = ScaleAndCropImage.getInstance().scaleAndCrop(source,
 				ScaleAndCropConsts.resizeConsts.get(new Point(720, 1184)));
 		assertEquals(720, cutTopAndBottom.getWidth());
-		assertEquals(1168, cutTopAndBottom.getHeight());
+		assertEquals(1184, cutTopAndBottom.getHeight());
 	}
 
 	@Test
@@ -118,6 +129,7 @@ public class BabyCatWallpaperServiceTest {
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1000));
 		assertEquals(pixel("tlo2_klatka15.jpg", 400, 1250), surface.getPixel(540, 1875));
 		assertNotEquals(pixel("tlo2_klatka14.jpg", 400, 1250), surface.getPixel(540, 1875));
+		assertTrue(service.allClosed());
 	}
 
 	private int pixel(String file, int x, int y) {
@@ -207,5 +219,40 @@ public class BabyCatWallpaperServiceTest {
 		List<MediaPlayer> players = new ArrayList<>();
 		ShadowMediaPlayer.setCreateListener((player, shadow) -> players.add(player));
 		return players;
+	}
+
+	/** The service, noting its private files' channels and progress shown off the main thread. */
+	public static class WatchedService extends BabyCatWallpaperService {
+		final List<FileChannel> channels = new ArrayList<>();
+		boolean progressOffMainThread;
+		boolean storageFull;
+
+		@Override
+		public FileInputStream openFileInput(String name) throws FileNotFoundException {
+			FileInputStream stream = super.openFileInput(name);
+			channels.add(stream.getChannel());
+			return stream;
+		}
+
+		@Override
+		public FileOutputStream openFileOutput(String name, int mode) throws FileNotFoundException {
+			if (storageFull) {
+				throw new FileNotFoundException("no room");
+			}
+			FileOutputStream stream = super.openFileOutput(name, mode);
+			channels.add(stream.getChannel());
+			return stream;
+		}
+
+		/** Closing a stream closes its channel. */
+		boolean allClosed() {
+			return channels.stream().noneMatch(FileChannel::isOpen);
+		}
+
+		@Override
+		public void scaleAndCropProgress(Integer progress) {
+			progressOffMainThread |= Looper.myLooper() != Looper.getMainLooper();
+			super.scaleAndCropProgress(progress);
+		}
 	}
 }

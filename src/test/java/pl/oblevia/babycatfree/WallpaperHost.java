@@ -28,10 +28,18 @@ final class WallpaperHost {
 	private WallpaperHost() {
 	}
 
-	/** Robolectric's media player needs to know the sources; tasks run inline. */
+	/** Robolectric's media player needs to know the sources; a task runs on its own thread, waited for. */
 	static void setUp() {
 		ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(1000, 0));
-		ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
+		ShadowPausedAsyncTask.overrideExecutor(task -> {
+			Thread thread = new Thread(task);
+			thread.start();
+			try {
+				thread.join();
+			} catch (InterruptedException e) {
+				throw new IllegalStateException(e);
+			}
+		});
 	}
 
 	static SharedPreferences prefs() {

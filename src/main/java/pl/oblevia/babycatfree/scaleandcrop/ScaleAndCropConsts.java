@@ -41,7 +41,7 @@ public class ScaleAndCropConsts {
 		resizeConsts = new Hashtable<Point, ScaleAndCropParams>();
 		resizeConsts.put(new Point(1080, 1920), new ScaleAndCropParams(800,1280, 40, 40, 0, 0));
 		resizeConsts.put(new Point(720, 1280), new ScaleAndCropParams(800,1280, 40, 40, 0, 0));
-		resizeConsts.put(new Point(720, 1184), new ScaleAndCropParams(800,1184, 40, 40, 8, 8));
+		resizeConsts.put(new Point(720, 1184), new ScaleAndCropParams(800,1200, 40, 40, 8, 8));
 		resizeConsts.put(new Point(600, 1024), new ScaleAndCropParams(640,1024, 20, 20, 0, 0));
 		resizeConsts.put(new Point(540, 960), new ScaleAndCropParams(600,960, 30, 30, 0, 0));
 		resizeConsts.put(new Point(480, 854), new ScaleAndCropParams(536,858, 28, 28, 0, 4));
@@ -82,7 +82,7 @@ public class ScaleAndCropConsts {
 	}
 	
 	/**
-	 * Returns a resizeConsts key: first the reported size, then the height plus an assumed 48dp
+	 * Returns a resizeConsts key: first the reported size, then the long side plus an assumed 48dp
 	 * navigation bar. For example, 1080x1776 at density 3 gives 1776+144=1920, matching 1080x1920.
 	 */
 	public static Point getResSizePoint(Context applicationContext) {
@@ -117,7 +117,7 @@ public class ScaleAndCropConsts {
 			if (resizeConsts.containsKey(answer)) {
 				return answer;
 			} else {
-				answer = new Point(height+addHeight, width);
+				answer = new Point(height, width+addHeight);
 				if (resizeConsts.containsKey(answer)) {
 					return answer;
 				}

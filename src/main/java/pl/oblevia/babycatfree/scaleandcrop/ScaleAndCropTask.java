@@ -24,8 +24,7 @@ public class ScaleAndCropTask extends IgnitedAsyncTask<Context, Void, Integer, B
 	@Override
 	protected Boolean run(Void... uri) throws Exception {
 		
-		// Exceptions are printed and swallowed here, so run always returns false and this work
-		// never reaches onError.
+		// Exceptions are printed and thrown on, so a failed run reaches onError.
 		try {
 			
 			context = getContext();
@@ -33,6 +32,7 @@ public class ScaleAndCropTask extends IgnitedAsyncTask<Context, Void, Integer, B
 			
 		} catch (Exception e) {
 			e.printStackTrace();
+			throw e;
 		}
 		return false;
 	}
@@ -80,6 +80,7 @@ public class ScaleAndCropTask extends IgnitedAsyncTask<Context, Void, Integer, B
 
 			ims = assetManager.open(image);
 			bitmap = BitmapFactory.decodeStream(ims, null, bitmapOptions);
+			ims.close();
 			
 			// check resolution:
 			scaleAndCropParamsNew = new ScaleAndCropParams(scaleAndCropParams);
@@ -107,10 +108,11 @@ public class ScaleAndCropTask extends IgnitedAsyncTask<Context, Void, Integer, B
 			} else {
 				bitmap.compress(Bitmap.CompressFormat.PNG, 90, fos);
 			}
+			fos.close();
 			
 			// Integer percent of files done; for example, file 43 of 86 gives 50.
 			int percent = (i+1)*100 / ScaleAndCropConsts.filesToScaleAndCrop.size();
-			onProgressUpdate(percent);
+			publishProgress(percent);
 		}
 	}
 	
