@@ -392,17 +392,15 @@ public class BabyCatWallpaperService extends WallpaperService implements ScaleAn
 
         @Override
         public void onTouchEvent(MotionEvent event) {
-        	// The passed codes 0, 2 and 1 equal ACTION_DOWN, ACTION_MOVE and ACTION_UP, which
-        	// proccessTapHead compares against.
         	switch (event.getAction()) {
 	    	    case MotionEvent.ACTION_DOWN:
-	    	    	proccessTapHead((int)event.getX(), (int)event.getY(), 0);
+	    	    	proccessTapHead((int)event.getX(), (int)event.getY(), MotionEvent.ACTION_DOWN);
 	    	    	break;
 	    	    case MotionEvent.ACTION_MOVE:
-	    	    	proccessTapHead((int)event.getX(), (int)event.getY(), 2);
+	    	    	proccessTapHead((int)event.getX(), (int)event.getY(), MotionEvent.ACTION_MOVE);
 	    	    	break;	    	    
 	    	    case MotionEvent.ACTION_UP:
-	    	    	proccessTapHead((int)event.getX(), (int)event.getY(), 1);
+	    	    	proccessTapHead((int)event.getX(), (int)event.getY(), MotionEvent.ACTION_UP);
 
 					// Outside the preview, belly taps arrive through onCommand instead.
 					if (isPreview()) {
