@@ -261,8 +261,8 @@ public class BabyCatWallpaperService extends WallpaperService implements ScaleAn
 							// With a hat, the necklace file number is shifted by 10: necklace "2"
 							// loads "n12.png", but "n2.png" without a hat. A non-numeric value
 							// throws and is caught below, keeping the previous bitmaps.
-							String hatLevel = String.valueOf(Integer.parseInt(selectedNecklace) + 10);
-							necklaceImg = "n" + hatLevel + ".png";
+							String necklaceLevel = String.valueOf(Integer.parseInt(selectedNecklace) + 10);
+							necklaceImg = "n" + necklaceLevel + ".png";
 						}
 						if(!selectedBracelet.equalsIgnoreCase("noneBracelet")) {
 							String braceletLevel = String.valueOf(Integer.parseInt(selectedBracelet) + 10);

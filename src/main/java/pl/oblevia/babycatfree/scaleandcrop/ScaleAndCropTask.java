@@ -22,7 +22,7 @@ public class ScaleAndCropTask extends IgnitedAsyncTask<Context, Void, Integer, B
 	Context context;
 	
 	@Override
-	protected Boolean run(Void... uri) throws Exception {
+	protected Boolean run(Void... params) throws Exception {
 		
 		// Exceptions are printed and thrown on, so a failed run reaches onError.
 		try {
@@ -128,19 +128,19 @@ public class ScaleAndCropTask extends IgnitedAsyncTask<Context, Void, Integer, B
 	private void removeAllFiles() {
 		File dir = context.getFilesDir();
 
-		for (String allFiles : context.fileList()) {
-			File f = new File(dir, allFiles);
+		for (String fileName : context.fileList()) {
+			File f = new File(dir, fileName);
 			if (f.exists()) {
 				f.delete();
 			}
 		}
 	}
 	
-	public String getFileExt(String FileName)
+	public String getFileExt(String fileName)
 	{
 	     // Text after the last dot; with no dot, lastIndexOf returns -1, so the whole name comes
 	     // back.
-	     return FileName.substring(FileName.lastIndexOf(".")+1, FileName.length());
+	     return fileName.substring(fileName.lastIndexOf(".")+1, fileName.length());
 	}
 	
 }
