@@ -512,9 +512,9 @@ public class BabyCatWallpaperService extends WallpaperService implements ScaleAn
 	                    paint.setTextSize(100);
 	                    // The percentage's top edge sits at a quarter of the height. The message's
 	                    // bottom edge sits at half the height.
-	                    drawHvAlignedText(c, (int)(screenWidth / 2), (int)(screenHeight / 4), progress + "%", paint, Paint.Align.CENTER, TextVertAlign.Top);
+	                    drawHvAlignedText(c, screenWidth / 2, screenHeight / 4, progress + "%", paint, Paint.Align.CENTER, TextVertAlign.Top);
 	                    paint.setTextSize(20);
-	                    drawHvAlignedText(c, (int)(screenWidth / 2), (int)(screenHeight / 2), infoMessage, paint, Paint.Align.CENTER, TextVertAlign.Bottom);
+	                    drawHvAlignedText(c, screenWidth / 2, screenHeight / 2, infoMessage, paint, Paint.Align.CENTER, TextVertAlign.Bottom);
 	                }
 	            } finally {
 	                if (c != null)

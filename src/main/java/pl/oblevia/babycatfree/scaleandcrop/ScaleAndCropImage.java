@@ -29,45 +29,31 @@ public class ScaleAndCropImage {
 	// crop bitmap:
 	public Bitmap crop(Bitmap source, int cutLeft, int cutTop, int cutRight,
 			int cutBottom) {
-		Bitmap target = null;
-
-		int x = cutLeft;
-		int y = cutTop;
 		// Output is the source size minus the cuts. A width or height of zero or less, or cuts
 		// past an edge, makes createBitmap throw IllegalArgumentException.
 		int w = source.getWidth() - cutLeft - cutRight;
 		int h = source.getHeight() - cutTop - cutBottom;
 
-		target = Bitmap.createBitmap(source, x, y, w, h);
-
-		return target;
+		return Bitmap.createBitmap(source, cutLeft, cutTop, w, h);
 	}
 
 	// scale only bitmap:
 	public Bitmap scale(Bitmap source, int scaleX, int scaleY) {
-		Bitmap target = null;
-
-		target = Bitmap.createScaledBitmap(source, scaleX, scaleY, false);
-
-		return target;
+		return Bitmap.createScaledBitmap(source, scaleX, scaleY, false);
 	}
 	
 	public Bitmap scaleAndCrop(Bitmap source, int scaleX, int scaleY,
 			int cutLeft, int cutTop, int cutRight, int cutBottom) {
-		Bitmap target = null;
-
 		// Cuts apply to the scaled size, not to the source size.
-		target = Bitmap.createScaledBitmap(source, scaleX, scaleY, false);
+		Bitmap target = Bitmap.createScaledBitmap(source, scaleX, scaleY, false);
 		target = crop(target, cutLeft, cutTop, cutRight, cutBottom);
 
 		return target;
 	}
 	
 	public Bitmap scaleAndCrop(Bitmap source, ScaleAndCropParams scaleAndCropParams) {
-		Bitmap target = null;
-
 		// Float params are truncated to int here.
-		target = Bitmap.createScaledBitmap(source, (int)scaleAndCropParams.scaleX, (int)scaleAndCropParams.scaleY, false);
+		Bitmap target = Bitmap.createScaledBitmap(source, (int)scaleAndCropParams.scaleX, (int)scaleAndCropParams.scaleY, false);
 		target = crop(target, (int)scaleAndCropParams.cutLeft, (int)scaleAndCropParams.cutTop, (int)scaleAndCropParams.cutRight, (int)scaleAndCropParams.cutBottom);
 
 		return target;
@@ -76,9 +62,7 @@ public class ScaleAndCropImage {
 	// crop and scale bitmap:
 	public Bitmap cropAndScale(Bitmap source, int cutLeft, int cutTop,
 			int cutRight, int cutBottom, int scaleX, int scaleY) {
-		Bitmap target = null;
-
-		target = crop(source, cutLeft, cutTop, cutRight, cutBottom);
+		Bitmap target = crop(source, cutLeft, cutTop, cutRight, cutBottom);
 		target = Bitmap.createScaledBitmap(target, scaleX, scaleY, false);
 
 		return target;
